@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -318,7 +319,6 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
 			AndroidNativeBridge.OnDestroyActivity();
 		}
         super.onDestroy();
-		System.runFinalizersOnExit(true);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -576,6 +576,25 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) 
     {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
+        if(requestCode == SELECT_PHOTO && resultCode == RESULT_OK)
+        {
+        	try {
+        		Uri selectedImage = imageReturnedIntent.getData();
+        		Bitmap bmp = decodeUri(selectedImage);
+        		ExifInterface exif = new ExifInterface(getContentResolver().openInputStream(selectedImage));
+        		int degrees = exifOrientationToDegrees(
+        				exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+        		if(degrees != 0)
+        		{
+        			Matrix matrix = new Matrix();
+        			matrix.postRotate(degrees);
+        			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+        		}
+        		if(MakeBackgroud(bmp)) SendUserBackgroundMessage();
+        	} catch (IOException e) {
+        		Log.e("Alnodex", "Couldn't read the picked image: " + e);
+        	}
+        }
     }
     
     /**

@@ -21,13 +21,12 @@ public class AndroidMusicPlayer
 			 mediaPlayer.setDataSource(fileDescriptor, startOffset, length);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.prepare();
+			mediaPlayer.setLooping(looping);
+			mediaPlayer.setVolume(1, 1);
+			mediaPlayer.start();
 		} catch (Exception e) {
 			Log.v("Alnodex", "MediaPlayer failed!\n");
 		}
-		// These calls run even when the try block above threw.
-		mediaPlayer.setLooping(looping);
-		mediaPlayer.setVolume(1, 1);
-		mediaPlayer.start();
 	}
 
 }
