@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
@@ -69,6 +70,11 @@ public class AlnodexActivityTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private AlnodexView view()
+    {
+        return (AlnodexView)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private List<String> callsSince(int count)
     {
         return new ArrayList<String>(calls.subList(count, calls.size()));
@@ -82,9 +88,7 @@ public class AlnodexActivityTest
         assertEquals("OnCreateActivity VersionName 1.0 VersionCode 1 Build.Brand " + Build.BRAND
                 + " Build.Device " + Build.DEVICE + " PseudoID " + activity.calcUDID(), calls.get(0));
         assertTrue(activity.calcUDID().matches("[0-9a-f]{32}"));
-        View content = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(content instanceof AlnodexView);
-        assertTrue(content.isShown());
+        assertTrue(view().isShown());
     }
 
     @Test
@@ -188,8 +192,7 @@ public class AlnodexActivityTest
     public void framesReachTheEngineUnderTheRenderer()
     {
         int count = calls.size();
-        AlnodexRenderer renderer = ((AlnodexView)activity.findViewById(android.R.id.content).getRootView()
-                .findFocus()).renderer;
+        AlnodexRenderer renderer = view().renderer;
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 480, 800);
         renderer.onDrawFrame(null);
@@ -215,7 +218,7 @@ public class AlnodexActivityTest
     @Test
     public void touchSendsTheChangedPointerAndEveryPointerOnAMove()
     {
-        View view = activity.findViewById(android.R.id.content).getRootView().findFocus();
+        View view = view();
         int count = calls.size();
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
@@ -271,9 +274,9 @@ public class AlnodexActivityTest
     public void imageCaptureBugMatchesTheListedDevicesOnly()
     {
         assertFalse(activity.hasImageCaptureBug());
-        org.robolectric.shadows.ShadowBuild.setBrand("generic");
-        org.robolectric.shadows.ShadowBuild.setProduct("sdk");
-        org.robolectric.shadows.ShadowBuild.setDevice("generic");
+        ShadowBuild.setBrand("generic");
+        ShadowBuild.setProduct("sdk");
+        ShadowBuild.setDevice("generic");
         assertTrue(activity.hasImageCaptureBug());
     }
 }
