@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -581,7 +582,9 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
         	try {
         		Uri selectedImage = imageReturnedIntent.getData();
         		Bitmap bmp = decodeUri(selectedImage);
-        		ExifInterface exif = new ExifInterface(getContentResolver().openInputStream(selectedImage));
+        		InputStream exifStream = getContentResolver().openInputStream(selectedImage);
+        		ExifInterface exif = new ExifInterface(exifStream);
+        		exifStream.close();
         		int degrees = exifOrientationToDegrees(
         				exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
         		if(degrees != 0)
