@@ -659,6 +659,9 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
 	        	fo.write(bytes.toByteArray());
 	        } catch (IOException e) {
 	        	e.printStackTrace();
+	        	return false;
+	        } finally {
+	        	fo.close();
 	        }
         
             return true;
@@ -678,7 +681,7 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
      * size. For a 4000x3000 image on a 1280x720 screen, one halving gives 2000x1500. The next
      * would give 1000 < 1280, so scale is 2.
      */
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException 
+    private Bitmap decodeUri(Uri selectedImage) throws IOException 
     {
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -691,7 +694,9 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
         Bitmap bitmap;
         
         // Decode image
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
+        BitmapFactory.decodeStream(boundsStream, null, o);
+        boundsStream.close();
         final int REQUIRED_WIDTH=widthScreen;
         final int REQUIRED_HIGHT=heightScreen;
 
@@ -713,7 +718,9 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
         o2.inPreferredConfig = Bitmap.Config.RGB_565; 
         // A second stream is opened because the bounds pass already consumed the first.
-        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+        bitmap = BitmapFactory.decodeStream(imageStream, null, o2);
+        imageStream.close();
 
         return bitmap;
     }

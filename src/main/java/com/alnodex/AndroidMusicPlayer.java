@@ -26,6 +26,7 @@ public class AndroidMusicPlayer
 			mediaPlayer.start();
 		} catch (Exception e) {
 			Log.v("Alnodex", "MediaPlayer failed!\n");
+			mediaPlayer.release();
 		}
 	}
 

@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -260,7 +263,20 @@ public class AlnodexActivityTest
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals(count, calls.size());
 
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Uri content = Uri.parse("content://media/external/images/media/1");
+        List<FileInputStream> opened = new ArrayList<>();
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(content, () -> {
+            try {
+                opened.add(new FileInputStream(picked));
+                return opened.get(opened.size() - 1);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(content));
+        for (FileInputStream stream : opened) {
+            assertFalse(stream.getChannel().isOpen());
+        }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(activity.getFileStreamPath("background.jpg").getPath(), bounds);

@@ -3,6 +3,7 @@ package com.alnodex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class AndroidMusicPlayerTest
         AndroidMusicPlayer unknown = new AndroidMusicPlayer();
         unknown.Play(fd, 0, 50, false);
         assertFalse(unknown.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(unknown.mediaPlayer).getState());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Alnodex");
         assertEquals("MediaPlayer failed!\n", logs.get(logs.size() - 1).msg);
     }
