@@ -2,6 +2,7 @@ package com.alnodex;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -14,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Every native call here runs under a lock on this object. The activity takes the same lock for
  * keys and teardown, so native code never gets two of these calls at once.
  */
-class AlnodexRenderer implements GLSurfaceView23.Renderer
+class AlnodexRenderer implements GLSurfaceView.Renderer
 {
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config)

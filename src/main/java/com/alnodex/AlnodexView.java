@@ -5,13 +5,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
 /**
  * The GL view that the engine renders into. Touches and accelerometer readings go to the renderer
  * under its lock.
  */
-class AlnodexView extends GLSurfaceView23 implements SensorEventListener
+class AlnodexView extends GLSurfaceView implements SensorEventListener
 {
     final AlnodexRenderer renderer = new AlnodexRenderer();
 
