@@ -534,10 +534,10 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
     public String calcUDID()
     {
     	String androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-    	TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService("phone");
-        String imeString = TelephonyMgr.getDeviceId();
+    	TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        String deviceId = telephonyManager.getDeviceId();
         
-    	String pseudoId = imeString + androidID;
+    	String pseudoId = deviceId + androidID;
     	
     	String pseudoIdHash = new String();
         try {
@@ -593,7 +593,7 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
         			matrix.postRotate(degrees);
         			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         		}
-        		if(MakeBackgroud(bmp)) SendUserBackgroundMessage();
+        		if(MakeBackground(bmp)) SendUserBackgroundMessage();
         	} catch (IOException e) {
         		Log.e("Alnodex", "Couldn't read the picked image: " + e);
         	}
@@ -623,7 +623,7 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
      * Stretches the bitmap to the exact screen size without keeping aspect ratio, then writes it
      * as JPEG at quality 70 to the app-private file background.jpg.
      */
-    private boolean MakeBackgroud(Bitmap bmp)
+    private boolean MakeBackground(Bitmap bmp)
     {
 		try 
 		{
@@ -635,17 +635,17 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
 	        
 	        if(imageDecoded == null || imageDecoded.isRecycled()) return false;
 	          	        
-	        Bitmap sized2 = Bitmap.createScaledBitmap(imageDecoded, widthScreen, heightScreen, true);
+	        Bitmap scaledBitmap = Bitmap.createScaledBitmap(imageDecoded, widthScreen, heightScreen, true);
 	        // createScaledBitmap can return its input when the size already matches. Recycling in
 	        // that case would destroy the result.
-	        if(sized2 != imageDecoded) imageDecoded.recycle();
+	        if(scaledBitmap != imageDecoded) imageDecoded.recycle();
 	        
 	        // Convert/save to JPEG
 	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-	        if (sized2 != null && !sized2.isRecycled()) 
-	        sized2.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
+	        if (scaledBitmap != null && !scaledBitmap.isRecycled()) 
+	        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
 	        else return false;
-	        sized2.recycle();
+	        scaledBitmap.recycle();
 	        	        
 	        // Write to private files
 	        File f = getFileStreamPath("background.jpg");
@@ -698,13 +698,13 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
         BitmapFactory.decodeStream(boundsStream, null, o);
         boundsStream.close();
         final int REQUIRED_WIDTH=widthScreen;
-        final int REQUIRED_HIGHT=heightScreen;
+        final int REQUIRED_HEIGHT=heightScreen;
 
         //Find the correct scale value. It should be the power of 2.
         int width_tmp=o.outWidth, height_tmp=o.outHeight;
         int scale=1;
         while(true){
-            if(width_tmp/2<REQUIRED_WIDTH || height_tmp/2<REQUIRED_HIGHT) {
+            if(width_tmp/2<REQUIRED_WIDTH || height_tmp/2<REQUIRED_HEIGHT) {
                 break;
             }
             width_tmp/=2;
