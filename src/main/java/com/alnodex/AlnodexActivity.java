@@ -2,6 +2,7 @@ package com.alnodex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -125,7 +126,7 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
         relativeLayout.setEnabled(false);
 
         webView = new WebView(this);
-        webView.setBackgroundColor(Color.parseColor("#000000"));
+        webView.setBackgroundColor(Color.BLACK);
         addContentView(relativeLayout, layoutParams);
         
         //
@@ -443,14 +444,12 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
 	}
 	
 	 /**
-	  * Callable from any thread because the dialog work is posted to the UI thread. The text is
-	  * copied into a final local so the anonymous Runnable can capture it.
+	  * Callable from any thread because the dialog work is posted to the UI thread.
 	  */
-	 public void showInputText(String gmlText) {
-	        final String iText = gmlText;
+	 public void showInputText(final String gmlText) {
 	        handler.post(new Runnable() { 
 	        	public void run() {
-	        		mTextInputWidget.setText(iText);
+	        		mTextInputWidget.setText(gmlText);
 	                mTextInputDialog.show();
 	                mTextInputWidget.requestFocus();
 	        	} 
@@ -534,7 +533,7 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
     public String calcUDID()
     {
     	String androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-    	TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    	TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = telephonyManager.getDeviceId();
         
     	String pseudoId = deviceId + androidID;
@@ -631,14 +630,13 @@ public class AlnodexActivity extends Activity implements IAndroidMessageReceiver
 	        Display display = getWindowManager().getDefaultDisplay();
 	        int heightScreen = display.getHeight();
 	        int widthScreen = display.getWidth();
-	        Bitmap imageDecoded = bmp;
 	        
-	        if(imageDecoded == null || imageDecoded.isRecycled()) return false;
+	        if(bmp == null || bmp.isRecycled()) return false;
 	          	        
-	        Bitmap scaledBitmap = Bitmap.createScaledBitmap(imageDecoded, widthScreen, heightScreen, true);
+	        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, widthScreen, heightScreen, true);
 	        // createScaledBitmap can return its input when the size already matches. Recycling in
 	        // that case would destroy the result.
-	        if(scaledBitmap != imageDecoded) imageDecoded.recycle();
+	        if(scaledBitmap != bmp) bmp.recycle();
 	        
 	        // Convert/save to JPEG
 	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
